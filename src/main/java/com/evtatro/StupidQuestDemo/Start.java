@@ -774,7 +774,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 		switch (ecranType)
 		{
 			// Music stops for the chapter screen; its result comes back through onActivityResult.
-			case I:
+			case I: {
 				closeTheme();
 				Intent i = new Intent(this,NouvChap.class);
 				Bundle extras = new Bundle();
@@ -783,7 +783,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 				i.putExtras(extras);
 				startActivityForResult(i,0);
 				break;
-				
+			}
 			case D:
 				imgIvent.get(0).setOnClickListener(null);
 				imgIvent.get(1).setOnClickListener(null);
