@@ -170,7 +170,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
         if (pser.existProfil(proFile))
         {
         	histoire.initProfil(strProfilID);
-        	sauve=histoire.getLastSave();
+        	sauve=new Sauvegarde(histoire.getLastSave());
         	histoire.setRefreshInv(true);
         	nomJoueur = histoire.getJoueur().getNom();
         	histoire.getJoueur().getGenre();

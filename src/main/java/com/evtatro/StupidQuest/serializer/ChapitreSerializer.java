@@ -58,8 +58,9 @@ public class ChapitreSerializer {
         // TODO remplacer le nom de chapx par chapTest quand on aura les fichiers
         try {
             // recuperer le prologue
-            if (chap == -1) {
-                // Chapter -1 means the prologue, for example "prologue_fr_g" for lang "FR" and
+            if (chap <= 0) {
+                // Chapter -1 (a new game) and 0 (the prologue's own id, read back from a saved
+                // profile) mean the prologue, for example "prologue_fr_g" for lang "FR" and
                 // genre 'M'. chap becomes 0, so a missing prologue falls back to the "chap0_"
                 // file.
                 chap = 0;
