@@ -275,6 +275,8 @@ public class ChooseProfil extends Activity implements MyDialogFragment.UserNameL
 					+ numProfil 
 					+ ".xml";
 			File f = new File(path);
+			pser.setXmlFile(f);
+			pser.setXmlFilebck(new File(path.replace(".xml", "old.xml")));
 			if( isIb_delPage() ) {
 				pser.deleteLAstSaved(f);
 			} else {

@@ -193,6 +193,9 @@ public class ShiFuMi extends Activity {
 				nextscreen(v);
 			}
 		};
+		for (ImageView img : imgIvent) {
+			img.setOnClickListener(myClicker);
+		}
 	}
 
 	public void openOptions(View V) {

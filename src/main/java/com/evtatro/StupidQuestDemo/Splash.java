@@ -58,7 +58,7 @@ public class Splash extends Activity {
 				+ "/Profil1.xml");
 
 		String statSdCard = Environment.getExternalStorageDirectory().getPath()
-				+ "/Android/data/ "
+				+ "/Android/data/"
 				+ getApplicationContext().getPackageName()
 				+ "/files/Profil1.xml";
 
