@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The launcher: its theme, its demo image and the language taps.
+ * The launcher: its theme, its demo image, the language taps and the profile copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -38,5 +42,14 @@ public class SplashTest {
 		Splash french = open(Splash.class);
 		tap(french, R.id.imgFr);
 		assertEquals("fr", started(french, ChooseProfil.class).getStringExtra("LANGUE"));
+	}
+
+	@Test
+	public void splashCopiesRootProfileIntoFilesFolder() throws Exception {
+		File root = new File(Environment.getExternalStorageDirectory(), "Profil1.xml");
+		Files.write(root.toPath(), "<profil/>".getBytes());
+		profile("1").getParentFile().mkdirs();
+		open(Splash.class);
+		assertEquals("<profil/>", new String(Files.readAllBytes(profile("1").toPath())));
 	}
 }
