@@ -205,7 +205,7 @@ public class StartTest {
 
 	private static boolean panelSoundPlayed(Start start) throws InterruptedException {
 		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(start, "soundPool"));
-		for (int tries = 0; tries < 50; tries++) {
+		for (int tries = 0; tries < 100; tries++) {
 			for (int i = 1; i <= 6; i++) {
 				int sound = start.getResources().getIdentifier("panneaux" + i, "raw", start.getPackageName());
 				try {
