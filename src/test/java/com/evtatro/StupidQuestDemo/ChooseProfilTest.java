@@ -6,11 +6,6 @@ import static org.junit.Assert.*;
 import android.app.DialogFragment;
 import android.content.Intent;
 
-import com.evtatro.StupidQuest.model.Profil;
-import com.evtatro.StupidQuest.serializer.ProfilSerializer;
-
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,18 +73,14 @@ public class ChooseProfilTest {
 		tap(game, R.id.txtrepA);
 		tap(game, R.id.txtrepA);
 		tap(game, R.id.imgDiceTest);
-		ProfilSerializer serializer = new ProfilSerializer();
-		serializer.setXmlFile(profile("1"));
-		assertEquals(4, serializer.read().getLaSave().size());
+		assertEquals(4, read("1").getLaSave().size());
 
 		ChooseProfil screen = open(ChooseProfil.class, "LANGUE", "fr");
 		screen.findViewById(R.id.btpbl1).performLongClick();
 		idle();
 		answer(screen, R.id.btOk);
-		Profil stepped = serializer.read();
-		assertEquals(2, stepped.getLaSave().size());
-		serializer.setXmlFile(new File(profile("1").getParent(), "Profil1old.xml"));
-		assertEquals(4, serializer.read().getLaSave().size());
+		assertEquals(2, read("1").getLaSave().size());
+		assertEquals(4, read("1old").getLaSave().size());
 		assertEquals("02", page(resume("fr")));
 	}
 }

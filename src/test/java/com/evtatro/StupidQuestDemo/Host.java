@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtatro.StupidQuest.model.Profil;
+import com.evtatro.StupidQuest.serializer.ProfilSerializer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -35,6 +38,13 @@ final class Host {
 	static File profile(String name) {
 		return new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.evtatro.StupidQuestDemo/files/Profil" + name + ".xml");
+	}
+
+	/** The profile the game wrote, such as "1" for Profil1.xml or "1old" for its backup. */
+	static Profil read(String name) {
+		ProfilSerializer serializer = new ProfilSerializer();
+		serializer.setXmlFile(profile(name));
+		return serializer.read();
 	}
 
 	/** Lets animations, posted work and the layout run for a while. */

@@ -9,9 +9,7 @@ import android.media.SoundPool;
 import android.view.View;
 
 import com.evtatro.StupidQuest.model.Competence;
-import com.evtatro.StupidQuest.model.Profil;
 import com.evtatro.StupidQuest.model.Sauvegarde;
-import com.evtatro.StupidQuest.serializer.ProfilSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,22 +32,16 @@ public class StartTest {
 		phone();
 	}
 
-	private static Profil savedProfile() {
-		ProfilSerializer serializer = new ProfilSerializer();
-		serializer.setXmlFile(profile("1"));
-		return serializer.read();
-	}
-
 	private static List<String> savedScreens() {
 		List<String> screens = new ArrayList<String>();
-		for (Sauvegarde save : savedProfile().getLaSave()) {
+		for (Sauvegarde save : read("1").getLaSave()) {
 			screens.add(save.getScr() + (save.getValParam() == null ? "" : save.getValParam()));
 		}
 		return screens;
 	}
 
 	private static Integer savedForce() {
-		for (Competence competence : savedProfile().getLaCompetence()) {
+		for (Competence competence : read("1").getLaCompetence()) {
 			if (competence.getNom().equals("FORCE")) {
 				return competence.getNbr();
 			}
@@ -67,7 +59,7 @@ public class StartTest {
 		assertEquals("ch00_tavernier", chapter.getStringExtra("ILLUS"));
 		assertEquals("01", page(start));
 		assertTrue(text(start, R.id.txthst).matches("(?s)Il est \\d\\d:\\d\\d à l'horloge.*prêt pour.*"));
-		assertEquals("Bob", savedProfile().getNom());
+		assertEquals("Bob", read("1").getNom());
 		assertEquals("[00]", savedScreens().toString());
 	}
 
@@ -128,7 +120,7 @@ public class StartTest {
 		start = resume("fr");
 		assertEquals("4", text(start, R.id.txtnbrPiece));
 		tap(start, R.id.txtrepA);
-		assertEquals(4, savedProfile().getNbrPiece());
+		assertEquals(4, read("1").getNbrPiece());
 		assertEquals(Integer.valueOf(3), savedForce());
 
 		saved(0, "11", "C", "A", 9, "", "<competence><nom>FORCE</nom><nbr>3</nbr></competence>");
@@ -152,7 +144,7 @@ public class StartTest {
 		assertEquals("1", chapter.getStringExtra("CHAPITRE"));
 		assertNull(chapter.getStringExtra("ILLUS"));
 		assertEquals("01", page(start));
-		assertEquals(1, savedProfile().getChapitre());
+		assertEquals(1, read("1").getChapitre());
 	}
 
 	@Test
