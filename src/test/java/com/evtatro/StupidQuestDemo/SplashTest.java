@@ -4,7 +4,6 @@ import static com.evtatro.StupidQuestDemo.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
