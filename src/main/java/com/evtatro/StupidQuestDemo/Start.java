@@ -170,7 +170,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
         if (pser.existProfil(proFile))
         {
         	histoire.initProfil(strProfilID);
-        	sauve=new Sauvegarde(histoire.getLastSave());
+        	if (histoire.getLastSave()!=null) { sauve=new Sauvegarde(histoire.getLastSave()); }
         	histoire.setRefreshInv(true);
         	nomJoueur = histoire.getJoueur().getNom();
         	histoire.getJoueur().getGenre();
@@ -797,7 +797,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 			case S:
 				Intent j = new Intent(this,ShiFuMi.class);
 				startActivityForResult(j,0);
-				break;
+				// Falls through: its page answers through its own choices A and B.
 			case C:	
 				rlchoosepanel.setVisibility(View.VISIBLE);
 				//Affectation des clicks

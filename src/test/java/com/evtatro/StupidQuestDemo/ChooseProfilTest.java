@@ -83,4 +83,20 @@ public class ChooseProfilTest {
 		assertEquals(4, read("1old").getLaSave().size());
 		assertEquals("02", page(resume("fr")));
 	}
+
+	@Test
+	public void slotSteppedBackToNoSaveStartsItsChapterAgain() {
+		profile("1").delete();
+		Start game = newGame("Bob", "G", "fr");
+		tap(game, R.id.txtrepA);
+		ChooseProfil screen = open(ChooseProfil.class, "LANGUE", "fr");
+		screen.findViewById(R.id.btpbl1).performLongClick();
+		idle();
+		answer(screen, R.id.btOk);
+		assertEquals(0, read("1").getLaSave().size());
+
+		Start again = resume("fr");
+		assertEquals("0", closeChapterScreen(again).getStringExtra("CHAPITRE"));
+		assertEquals("01", page(again));
+	}
 }

@@ -4,6 +4,7 @@ import static com.evtatro.StupidQuestDemo.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.View;
@@ -145,6 +146,19 @@ public class StartTest {
 		assertNull(chapter.getStringExtra("ILLUS"));
 		assertEquals("01", page(start));
 		assertEquals(1, read("1").getChapitre());
+	}
+
+	@Test
+	public void slotLeftOnRockPaperScissorsPageAnswersAfterTheGameCloses() throws Exception {
+		saved(0, "13", "C", "A", 9, "", "");
+		Start start = resume("fr");
+		assertEquals("15", page(start));
+		Intent game = shadowOf(start).getNextStartedActivityForResult().intent;
+		assertEquals(ShiFuMi.class.getName(), game.getComponent().getClassName());
+		shadowOf(start).receiveResult(game, Activity.RESULT_CANCELED, null);
+		idle();
+		tap(start, R.id.txtrepA);
+		assertEquals("1", closeChapterScreen(start).getStringExtra("CHAPITRE"));
 	}
 
 	@Test
