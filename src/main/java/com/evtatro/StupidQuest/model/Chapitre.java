@@ -66,8 +66,14 @@ public class Chapitre implements Serializable {
 	@Override
 	public boolean equals(Object inObject) {
 		if (inObject instanceof Chapitre) {
-			return true;
+			String other = ((Chapitre) inObject).getId();
+			return id == null ? other == null : id.equals(other);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 }

@@ -543,7 +543,7 @@ public class Histoire {
 					}
 					else 
 						setNbrPiece(Integer.parseInt(action.getParam()));
-					// falls through: the parameter is also added as a competence
+					break;
 				} else {
 					Integer nbr;
 					if (action.getParam().toUpperCase().contains("GETPIEC")) {
@@ -586,7 +586,7 @@ public class Histoire {
 				break;
 			}
 		} catch (Exception e) {
-			Log.e("action - param = ",getLastSave().getValParam()+e.toString());
+			Log.e("action - param = ",(getLastSave() == null ? null : getLastSave().getValParam())+e.toString());
 			Log.e("Tag", "Command not found: " + action.getTypeAction() + " -" + action.getTypeObjet());
 		}
 

@@ -129,6 +129,18 @@ public class Profil implements Serializable {
 		return same;
 	}
 
+	/**
+	 * Agrees with equals: each character of the name is folded as equalsIgnoreCase compares it.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		for (char c : (nom == null ? "" : nom).toCharArray()) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return hash;
+	}
+
 	public Profil(int id, String nom, Character genre) {
 		this.setId(id);
 		this.setNom(nom);

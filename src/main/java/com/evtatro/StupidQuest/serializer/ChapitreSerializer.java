@@ -1,6 +1,7 @@
 package com.evtatro.StupidQuest.serializer;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.os.Environment;
 import android.util.Log;
 
@@ -48,6 +49,7 @@ public class ChapitreSerializer {
         Typetag tagprec = null;
         int ll_res = 0;
         Character thisGenre=genre;
+        XmlResourceParser xpParser = null;
 
         // The genres 'M' and 'm' select the "g" files; any other genre is used as given,
         // lowercased. genre must be non-null, since this check runs before the try.
@@ -80,7 +82,7 @@ public class ChapitreSerializer {
             }
 
             // If no resource was found, this throws, and the chapter is returned without pages.
-            XmlPullParser xpParser = context.getResources().getXml(ll_res);
+            xpParser = context.getResources().getXml(ll_res);
 
             int eventType = xpParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -242,6 +244,10 @@ public class ChapitreSerializer {
         } catch (Throwable t) {
             // The caller gets no signal of failure beyond this log line.
             Log.d("SQ", "Échec de la requête : " + t.toString());
+        } finally {
+            if (xpParser != null) {
+                xpParser.close();
+            }
         }
 
 

@@ -51,15 +51,17 @@ public class ProfilSerializer {
 
     /**
      * The argument only decides whether to act. The read and write both use xmlFile, and the two
-     * newest saves are dropped.
+     * newest saves are dropped; a file that cannot be read is left as it is.
      */
     public void deleteLAstSaved(File file) {
         if (existProfil(file)) {
             Profil p;
 
             p = this.read();
-            p.deleteLastSaved(2);
-            this.write(p);
+            if (p != null) {
+                p.deleteLastSaved(2);
+                this.write(p);
+            }
         }
     }
 

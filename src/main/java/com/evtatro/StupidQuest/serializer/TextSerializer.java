@@ -6,6 +6,7 @@ import com.evtatro.StupidQuest.model.Texte;
 import com.evtatro.StupidQuest.utils.XmlFileReader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.simpleframework.xml.Serializer;
@@ -53,6 +54,11 @@ public class TextSerializer {
 
         //getting string
         String xmlString = readerwriter.getXMLStringFromInputStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         Serializer serializer = new Persister();
 

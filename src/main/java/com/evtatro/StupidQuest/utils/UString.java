@@ -28,7 +28,7 @@ public final class UString {
 
 		// The marker is the two characters backslash and n, not a newline; for example "a\\nb"
 		// becomes "a", a newline, then "b".
-		while (lsString.indexOf("\\n") > 0) {
+		while (lsString.indexOf("\\n") >= 0) {
 			lspart = extractString(lsString, "\\n");
 			lsExtracted = lsExtracted + lspart;
 			lsExtracted = lsExtracted + "\n";
@@ -43,18 +43,16 @@ public final class UString {
 		String lspart = "";
 		String lsExtracted = "";
 
-		while (lsString.indexOf("\\n") > 0) {
+		while (lsString.indexOf("\\n") >= 0) {
 			lspart = extractString(lsString, "\\n");
 			lsExtracted = lsExtracted + lspart;
 			lsExtracted = lsExtracted + "<BR>";
 			lsString = lsString.substring(lsString.indexOf("\\n") + 2);
-			lsExtracted = lsExtracted.replace("[i]", "<i>")
-					.replace("[/i]", "</i>").replace("[b]", "<b>")
-					.replace("[/b]", "</b>").replace("[u]", "<u>")
-					.replace("[/u]", "</u>");
-
 		}
-		return lsExtracted + lsString;
+		return (lsExtracted + lsString).replace("[i]", "<i>")
+				.replace("[/i]", "</i>").replace("[b]", "<b>")
+				.replace("[/b]", "</b>").replace("[u]", "<u>")
+				.replace("[/u]", "</u>");
 	}
 
 	/**

@@ -154,6 +154,7 @@ public class HistoireTest {
 	public void musicIsHandedBackAndAnUnknownCommandChangesNothing() {
 		assertEquals("SOUND=dingding", act("musique", "SOUND", "dingding"));
 		assertEquals("THEME=msqprincesse", act("musique", "THEME", "msqprincesse"));
+		assertNull(act("init", "FORCE", "x"));
 		answered("01", "C", "A");
 		assertNull(act("voler", "PIECES", "3"));
 		assertEquals(0, histoire.getNbrPiece());

@@ -37,6 +37,8 @@ public class SerializersTest {
 		assertEquals("2", demo.getId());
 		assertEquals("vidoutro", demo.getLaPage().get(0).getIllus());
 		assertEquals("FINJEU", demo.getLaPage().get(2).getValDefaut());
+		assertNotEquals(boy, demo);
+		assertEquals(demo, reader.read(2, "fr", 'F'));
 	}
 
 	@Test

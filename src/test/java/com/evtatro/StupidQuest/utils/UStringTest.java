@@ -24,6 +24,9 @@ public class UStringTest {
 	public void textMarkersBecomeLinesAndSpacesCollapse() {
 		assertEquals("a\nb\nc", UString.multiLine("a\\nb\\nc"));
 		assertEquals("<b>a</b><BR>b", UString.multiLineBr("[b]a[/b]\\nb"));
+		assertEquals("\na", UString.multiLine("\\na"));
+		assertEquals("<BR><i>a</i>", UString.multiLineBr("\\n[i]a[/i]"));
+		assertEquals("<u>a</u>", UString.multiLineBr("[u]a[/u]"));
 		assertEquals("a b c", UString.removeSpaces("a    b  c"));
 	}
 }
