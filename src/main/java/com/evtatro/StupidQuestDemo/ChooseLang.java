@@ -29,10 +29,10 @@ public class ChooseLang extends Activity {
 		setContentView(R.layout.screen_langue);
 		time = new Time();
 		ProfilSerializer pser = new ProfilSerializer();
-		// The source sits under the system data directory. The target path is relative, so it
-		// resolves against the process working directory.
-		File baseXml = new File(Environment.getDataDirectory() + "/Profil1.xml");
-		String path = getApplicationContext().getPackageName() 
+		// As on the splash screen, Profil1.xml at the root of external storage is copied into the
+		// app's files path.
+		File baseXml = new File(Environment.getExternalStorageDirectory() + "/Profil1.xml");
+		String path = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + getApplicationContext().getPackageName() 
 					+ "/files/Profil1.xml";
 		File copyXml = new File(path);
 		try {

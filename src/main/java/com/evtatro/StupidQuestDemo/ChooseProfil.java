@@ -227,7 +227,7 @@ public class ChooseProfil extends Activity implements MyDialogFragment.UserNameL
 
 		@Override
 		public boolean onLongClick(View v) {
-			// A long click asks for deleteLAstSaved instead.
+			// A long click asks for deleteLAstSaved instead; it is consumed, so no click follows.
 			setIb_delPage(true);
 			switch (v.getId()) {
 			case R.id.btpbl1:
@@ -243,7 +243,7 @@ public class ChooseProfil extends Activity implements MyDialogFragment.UserNameL
 
 			showNoticeDialog();
 			
-			return false;
+			return true;
 		}
 	};
 	

@@ -198,6 +198,10 @@ public class NouvChap extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Leaving before the wait ends stops the thread; a screen that is only recreated keeps it.
+		if (isFinishing()) {
+			splashTread.interrupt();
+		}
 		super.onDestroy();
 	}
 

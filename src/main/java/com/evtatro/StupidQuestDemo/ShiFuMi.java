@@ -101,6 +101,7 @@ public class ShiFuMi extends Activity {
 	public void playSound(String sound) {
 		if (sound.equalsIgnoreCase("THEME")) {
 			player = MediaPlayer.create(this, R.raw.bouclemusicale);
+			player.start();
 			player.setOnCompletionListener(new OnCompletionListener() {
 
 				@Override
@@ -139,6 +140,15 @@ public class ShiFuMi extends Activity {
 	public void close(View v) {
 		closeTheme();
 		ShiFuMi.this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the timer thread, which would otherwise keep posting to the closed screen.
+		if (th != null) {
+			startstop(null);
+		}
+		super.onDestroy();
 	}
 
 	public void rollDice(View v) {

@@ -98,8 +98,8 @@ public class Splash extends Activity {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		// Returns 0 when the resource is missing, and playSound checks for 0 before creating the
-		// player.
+		// Returns 0 when the resource is missing; playSound then creates no player and plays
+		// nothing, as it does when the player cannot be created.
 		resTheme = getResources().getIdentifier("acceuil", "raw",
 				getPackageName());
 		playSound("THEME");
@@ -149,6 +149,8 @@ public class Splash extends Activity {
 			}
 			if (resTheme > 0)
 				player = MediaPlayer.create(this, resTheme);
+			if (player == null)
+				return;
 			player.setVolume(volTheme, volTheme);
 			player.start();
 
@@ -186,6 +188,12 @@ public class Splash extends Activity {
 	protected void onStop() {
 		closeTheme();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	private void setTheme(String theme) {

@@ -250,6 +250,13 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 	    }
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		settings.unregisterOnSharedPreferenceChangeListener(this);
+		soundPool.release();
+		super.onDestroy();
+	}
     
     private void findViewsById() {
     	
@@ -408,6 +415,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 		    	}else if (resTheme>0){
 		    		player = MediaPlayer.create(this, resTheme); 
 		    		if (player!=null){player.setVolume(volTheme, volTheme);}
+		    		if (player==null) {return;}
 					player.start(); 
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 					{
@@ -422,12 +430,12 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     	if (param.equalsIgnoreCase("INSTANT")) {
 	        currVolume=15;
 	        if (resInstant>0){
-	        final int explosionId = soundPool.load(this, resInstant, 1);
-			// Each call replaces the pool's single load listener; it plays the sample id from this
-			// call, with no loop.
+	        soundPool.load(this, resInstant, 1);
+			// Each call replaces the pool's single load listener; it plays whichever sample has just
+			// loaded, with no loop, so an earlier effect still loading is heard too.
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	        					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						           soundPool.play(explosionId, volDice, volDice, 0, 0, 0); }
+						           soundPool.play(sampleId, volDice, volDice, 0, 0, 0); }
 	     });
 		}
 		resInstant=0;
@@ -924,7 +932,6 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 	private View.OnClickListener lstnClick= new View.OnClickListener() {
 		public void onClick(View v) 
 		{
-			tvStory.startAnimation(animSlide);
 			// Pages 10021 and 10020 only play a panel sound and save no answer.
 			if (!getCurPage().getId().equals("10021") && !getCurPage().getId().equals("10020")) {
 				sauve.setScr(histoire.getCurPage().getScrcur());
@@ -971,6 +978,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 			 else {
 				 startSound("Pane");
 			 }
+			tvStory.startAnimation(animSlide);
 		}
 	};
 }

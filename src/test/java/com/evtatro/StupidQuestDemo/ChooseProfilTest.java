@@ -3,8 +3,17 @@ package com.evtatro.StupidQuestDemo;
 import static com.evtatro.StupidQuestDemo.Host.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +35,15 @@ public class ChooseProfilTest {
 	private static void answer(ChooseProfil screen, int button) {
 		DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("fragment_edit_name");
 		dialog.getDialog().findViewById(button).performClick();
+		idle();
+	}
+
+	/** Holds a finger on a view past the long-press time, then lifts it. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
 	}
 
@@ -76,8 +94,7 @@ public class ChooseProfilTest {
 		assertEquals(4, read("1").getLaSave().size());
 
 		ChooseProfil screen = open(ChooseProfil.class, "LANGUE", "fr");
-		screen.findViewById(R.id.btpbl1).performLongClick();
-		idle();
+		longPress(screen.findViewById(R.id.btpbl1));
 		answer(screen, R.id.btOk);
 		assertEquals(2, read("1").getLaSave().size());
 		assertEquals(4, read("1old").getLaSave().size());
@@ -90,8 +107,7 @@ public class ChooseProfilTest {
 		Start game = newGame("Bob", "G", "fr");
 		tap(game, R.id.txtrepA);
 		ChooseProfil screen = open(ChooseProfil.class, "LANGUE", "fr");
-		screen.findViewById(R.id.btpbl1).performLongClick();
-		idle();
+		longPress(screen.findViewById(R.id.btpbl1));
 		answer(screen, R.id.btOk);
 		assertEquals(0, read("1").getLaSave().size());
 

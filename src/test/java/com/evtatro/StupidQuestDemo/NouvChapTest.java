@@ -4,6 +4,7 @@ import static com.evtatro.StupidQuestDemo.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import com.evtatro.StupidQuest.utils.FullScreenVideoView;
@@ -11,8 +12,12 @@ import com.evtatro.StupidQuest.utils.FullScreenVideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chapter title screen: a picture or a video, then it closes with result 2.
@@ -42,6 +47,17 @@ public class NouvChapTest {
 		assertEquals(R.drawable.ch01_start_fond,
 				shadowOf(screen.findViewById(R.id.layoutIllus).getBackground()).getCreatedFromResId());
 		awaitClosed(screen, 6000);
+	}
+
+	@Test
+	public void leavingBeforeTheWaitEndsStopsItsTimer() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NouvChap.class).putExtra("CHAPITRE", "1");
+		ActivityController<NouvChap> controller = Robolectric.buildActivity(NouvChap.class, intent).setup();
+		Thread timer = ReflectionHelpers.getField(controller.get(), "splashTread");
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		timer.join(1000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

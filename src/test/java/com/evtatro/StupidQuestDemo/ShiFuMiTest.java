@@ -3,6 +3,9 @@ package com.evtatro.StupidQuestDemo;
 import static com.evtatro.StupidQuestDemo.Host.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.HashSet;
@@ -11,7 +14,9 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * King, princess and soldier: the picture cycles until a card is tapped.
@@ -49,6 +54,20 @@ public class ShiFuMiTest {
 		game.findViewById(R.id.imgivent3).performClick();
 		assertTrue(cycle(game).size() > 1);
 		game.startstop(null);
+	}
+
+	@Test
+	public void closingTheGameStopsTheCycle() throws Exception {
+		ActivityController<ShiFuMi> controller = Robolectric.buildActivity(ShiFuMi.class).setup();
+		ShiFuMi game = controller.get();
+		assertTrue(cycle(game).size() > 1);
+		tap(game, R.id.imgClose);
+		assertTrue(game.isFinishing());
+		controller.pause().stop().destroy();
+		Thread.sleep(400);
+		idle();
+		Thread.sleep(400);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test

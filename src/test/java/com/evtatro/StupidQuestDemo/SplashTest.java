@@ -44,6 +44,14 @@ public class SplashTest {
 	}
 
 	@Test
+	public void splashOpensWhenItsThemeCannotPlay() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		Splash splash = open(Splash.class);
+		tap(splash, R.id.imgFr);
+		assertEquals("fr", started(splash, ChooseProfil.class).getStringExtra("LANGUE"));
+	}
+
+	@Test
 	public void splashCopiesRootProfileIntoFilesFolder() throws Exception {
 		File root = new File(Environment.getExternalStorageDirectory(), "Profil1.xml");
 		Files.write(root.toPath(), "<profil/>".getBytes());

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +75,14 @@ public class StartTest {
 		Start second = newGame("Bob", "G", "fr");
 		tap(second, R.id.txtrepB);
 		assertEquals("03", page(second));
+	}
+
+	@Test
+	public void storyPlaysWhenItsThemeCannotPlay() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		Start start = newGame("Bob", "G", "fr");
+		tap(start, R.id.txtrepA);
+		assertEquals("02", page(start));
 	}
 
 	@Test
