@@ -414,8 +414,8 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 					player = null;
 		    	}else if (resTheme>0){
 		    		player = MediaPlayer.create(this, resTheme); 
-		    		if (player!=null){player.setVolume(volTheme, volTheme);}
 		    		if (player==null) {return;}
+		    		player.setVolume(volTheme, volTheme);
 					player.start(); 
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 					{
