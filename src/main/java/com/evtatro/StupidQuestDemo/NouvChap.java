@@ -59,7 +59,6 @@ public class NouvChap extends Activity {
 			o.printStackTrace();
 		}
 		Bundle extras = getIntent().getExtras();
-		NouvChap chap = this;
 
 		setNumchapitre(extras.getString("CHAPITRE"));
 		setIllustr(extras.getString("ILLUS"));
@@ -175,7 +174,7 @@ public class NouvChap extends Activity {
 					}
 				} catch (InterruptedException e) {
 				} finally {
-					chap.setResult(2);
+					NouvChap.this.setResult(2);
 					Runtime.getRuntime().gc();
 					NouvChap.this.finish();
 

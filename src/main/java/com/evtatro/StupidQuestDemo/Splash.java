@@ -66,8 +66,6 @@ public class Splash extends Activity {
 
 		// On each launch this copies Profil1.xml from the root of external storage into the app's
 		// files path. A missing source is ignored, so the copy is simply skipped.
-		Boolean tl = targetLocation.exists();
-		Boolean cl = copyLocation.exists();
 		try {
 			pser.copy(copyLocation, targetLocation);
 		} catch (FileNotFoundException e) {

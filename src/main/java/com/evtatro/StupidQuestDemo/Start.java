@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.format.Time;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.util.SparseArray;
@@ -133,7 +132,6 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	ProfilSerializer pser = new ProfilSerializer();
-    	Time t= new Time();
     	
         super.onCreate(savedInstanceState);
         Bundle	varParam = getIntent().getExtras();
@@ -152,7 +150,6 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
         // Same formula and inputs as volTheme, so effects start at about 0.234 too.
         volDice = 1 - (float) (Math.log(maxVolume-currVolume)/Math.log(maxVolume));
         
-        t.setToNow();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -201,7 +198,6 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 		try {		    nextscreen(null);				}
 		catch (InterruptedException e) {   e.printStackTrace();		}
 	    
-		t.setToNow();
 		// The debug controls are only shown for the test profile
 		if (nomJoueur!=null) {
 		if (nomJoueur.contains("Testeur000000")) {imgFleche.setVisibility(View.VISIBLE);tvDebug.setVisibility(View.VISIBLE);}
@@ -493,7 +489,6 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 		   // Counted on every roll, so "de12" is allowed again after ten rolls.
 		   derigolo++;
 	    	 
-		  final View jeu=v;
 		  animRot.setAnimationListener(new Animation.AnimationListener(){
 							        	    // The dice sound starts with the spin, on its own
 							        	    // thread.
@@ -535,7 +530,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 						   				    			sauve.setValParam(ls_val);
 						   				    			sauve.setChapitre(histoire.getChapitre());
 						   				    			histoire.save(sauve);
-						   				    			nextscreen(jeu);
+						   				    			nextscreen(v);
 						   				    		}
 						    	    			}
 						    	    			catch (InterruptedException e)

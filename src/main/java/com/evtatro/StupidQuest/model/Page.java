@@ -180,8 +180,7 @@ public class Page {
 			}
 			i++;
 		}
-		i = -1;
-		return i;
+		return -1;
 	}
 	
 	/**

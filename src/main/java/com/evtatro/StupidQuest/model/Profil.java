@@ -74,8 +74,7 @@ public class Profil implements Serializable {
 	 * hold at least one save.
 	 */
 	public String getLastScr() {
-		String lastScr = laSave.get(laSave.size() - 1).getScr();
-		return lastScr;
+		return laSave.get(laSave.size() - 1).getScr();
 	}
 
 	public void setId(int id) {

@@ -60,8 +60,6 @@ public class TextSerializer {
             e.printStackTrace();
         }
 
-        Serializer serializer = new Persister();
-
         try {
             // Parse failure returns null instead of throwing.
             texte = serializer.read(Texte.class, xmlString);
