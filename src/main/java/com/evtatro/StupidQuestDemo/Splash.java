@@ -54,20 +54,20 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		ProfilSerializer pser = new ProfilSerializer();
 
-		File copyLocation = new File(Environment.getExternalStorageDirectory()
+		File sourceLocation = new File(Environment.getExternalStorageDirectory()
 				+ "/Profil1.xml");
 
-		String statSdCard = Environment.getExternalStorageDirectory().getPath()
+		String targetPath = Environment.getExternalStorageDirectory().getPath()
 				+ "/Android/data/"
 				+ getApplicationContext().getPackageName()
 				+ "/files/Profil1.xml";
 
-		File targetLocation = new File(statSdCard);
+		File targetLocation = new File(targetPath);
 
 		// On each launch this copies Profil1.xml from the root of external storage into the app's
 		// files path. A missing source is ignored, so the copy is simply skipped.
 		try {
-			pser.copy(copyLocation, targetLocation);
+			pser.copy(sourceLocation, targetLocation);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -159,12 +159,12 @@ public class Splash extends Activity {
 			});
 		}
 		if (sound.equalsIgnoreCase("INSTANT")) {
-			final int explosionId;
+			final int soundId;
 			currVolume = 15;
 			if (resInstant > 0) {
 				// SoundPool loads asynchronously, so playback waits for the load-complete
 				// callback.
-				explosionId = soundPool.load(this, resInstant, 1);
+				soundId = soundPool.load(this, resInstant, 1);
 				Log.d("SQ sound load  ", String.valueOf(resInstant));
 
 				soundPool
@@ -172,7 +172,7 @@ public class Splash extends Activity {
 							@Override
 							public void onLoadComplete(SoundPool soundPool,
 									int sampleId, int status) {
-								soundPool.play(explosionId, volDice, volDice, 0,
+								soundPool.play(soundId, volDice, volDice, 0,
 										0, 0f);
 							}
 						});

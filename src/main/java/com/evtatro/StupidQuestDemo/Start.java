@@ -351,11 +351,11 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
       @Override 
            public void onGlobalLayout() { 
-              int view1height = ((ScrollView)layscroll.getParent()).getMeasuredHeight(); 
-              int view2height =  layscroll.getHeight(); 
+              int viewHeight = ((ScrollView)layscroll.getParent()).getMeasuredHeight(); 
+              int contentHeight =  layscroll.getHeight(); 
               // The text block is taller than its ScrollView: keep it centred horizontally and
               // turn off the over-scroll glow.
-              if (view1height - view2height<0){
+              if (viewHeight - contentHeight<0){
 						       	  lllp.gravity=Gravity.CENTER_HORIZONTAL;
 						       	  layscroll.setLayoutParams(lllp);
 						          layscroll.setOverScrollMode(View.OVER_SCROLL_NEVER);

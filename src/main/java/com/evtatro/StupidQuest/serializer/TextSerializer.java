@@ -50,10 +50,10 @@ public class TextSerializer {
 
 
         //creating XMLStringFromInputStream object
-        XmlFileReader readerwriter = new XmlFileReader();
+        XmlFileReader reader = new XmlFileReader();
 
         //getting string
-        String xmlString = readerwriter.getXMLStringFromInputStream(stream);
+        String xmlString = reader.getXMLStringFromInputStream(stream);
         try {
             stream.close();
         } catch (IOException e) {
