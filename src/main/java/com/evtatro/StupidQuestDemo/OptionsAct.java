@@ -144,7 +144,7 @@ public class OptionsAct extends Activity {
 		findViewsById();
 
 		// settings must be loaded before initLayout and afficheResume, which both read it.
-		settings = getSharedPreferences(SETTINGS, 0);
+		settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		setResult(3, null);
 		initLayout();
 		afficheResume();

@@ -372,10 +372,10 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
 	        // RESULT_FIRST_USER (1) brings back a MESSAGE extra, which is saved as the answer to
 	        // the current page.
 	        if (resultCode == RESULT_FIRST_USER) {
-	        	String userName = intent.getStringExtra("MESSAGE");
+	        	String message = intent.getStringExtra(PARAM_MESSAGE);
 	        	sauve.setScr(histoire.getCurPage().getScrcur());
    				sauve.setTypeParam(histoire.getCurPage().getScrtype());
-   				sauve.setValParam(userName);
+   				sauve.setValParam(message);
    				sauve.setChapitre(histoire.getChapitre());
 				histoire.save(sauve);
 	          	nextscreen(null);
